@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
         sdbVolume = (SeekBar) findViewById(R.id.sdbVolume);
         // The progress value is passed unchanged to setStreamVolume as the music stream volume, so
         // the bar's range is that volume's range.
-        sdbVolume.setMax(15);
+        sdbVolume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         // The progress is set before the listener is attached, so this initial value does not
         // write the volume back.
         sdbVolume.setProgress(getValueVolume());
@@ -190,6 +191,16 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The player is released with the screen, so no sound outlives it.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private int getValueVolume() {
         return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
@@ -203,6 +214,9 @@ public class MainActivity extends AppCompatActivity {
         try {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                // The request answers later, so the sound is copied on the next tap, once storage
+                // access is granted.
+                return;
             }
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
@@ -221,6 +235,9 @@ public class MainActivity extends AppCompatActivity {
             // The sound is copied to storage each time the menu opens, before the dialog appears.
             // The dialog actions use the resulting path.
             final String sPathArquivo = copyFiletoExternalStorage(id, nomeArquivo + ".mp3");
+            if (sPathArquivo == null) {
+                return;
+            }
             final CharSequence[] items = {"Compartilhar", "Definir como toque", "Definir como notificação"};
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -271,13 +288,18 @@ public class MainActivity extends AppCompatActivity {
 
         // Any row for the same file path is removed before the insert, so choosing the same sound
         // again does not add a second entry.
-        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
-        Uri newUri = this.getContentResolver().insert(uri, values);
+        // Setting the default throws without system settings access; it is caught so the app
+        // stays open.
+        try {
+            this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+            Uri newUri = this.getContentResolver().insert(uri, values);
 
-        if (bSom) {
-            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
-        } else {
-            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, newUri);
+            if (bSom) {
+                RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
+            } else {
+                RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, newUri);
+            }
+        } catch (Exception ex) {
         }
     }
 
@@ -285,7 +307,9 @@ public class MainActivity extends AppCompatActivity {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("audio/mp3");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sPath));
+            // Other apps read the file through the app's FileProvider.
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(sPath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Compartilhar"));
         } catch (Exception ex) {
         }
@@ -294,21 +318,21 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Copies a raw resource to a folder named after the package on external storage, for example
-     * <root>/<package>/som5.mp3. The path is returned even when the copy throws; the exception is
-     * only printed.
+     * <root>/<package>/som5.mp3. When the copy throws, the exception is printed and null is
+     * returned.
      */
     private String copyFiletoExternalStorage(int id, String nomeArquivo) {
         String pathSdCard = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/";
         String nomeArquivoCompleto = pathSdCard + nomeArquivo;
 
         try {
-            InputStream in = getResources().openRawResource(id);
             File destino = new File(pathSdCard);
             // mkdirs also creates any missing parent folders.
             if (!destino.exists()) {
                 destino.mkdirs();
             }
             FileOutputStream out = new FileOutputStream(nomeArquivoCompleto);
+            InputStream in = getResources().openRawResource(id);
             byte[] buff = new byte[1024];
             int read = 0;
             try {
@@ -323,6 +347,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return nomeArquivoCompleto;
     }

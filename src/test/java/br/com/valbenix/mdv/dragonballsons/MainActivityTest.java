@@ -2,6 +2,7 @@ package br.com.valbenix.mdv.dragonballsons;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -69,6 +71,7 @@ public class MainActivityTest {
     }
 
     private AlertDialog openShareMenu(int i) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         row(i).getChildAt(1).performClick();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -147,12 +150,16 @@ public class MainActivityTest {
 
     @Test
     public void shareAreaCopiesTheSoundAsksPermissionsAndShowsTheMenu() throws Exception {
-        AlertDialog dialog = openShareMenu(7);
-
+        // Before storage access is granted the tap only asks for it.
+        row(7).getChildAt(1).performClick();
         Intent permissions = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", permissions.getAction());
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 permissions.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        assertFalse(copied(7).exists());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        AlertDialog dialog = openShareMenu(7);
         assertEquals(Manifest.permission.WRITE_SETTINGS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -184,7 +191,14 @@ public class MainActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/mp3", send.getType());
-        assertEquals(Uri.parse(copied(7).getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (Cursor file = activity.getContentResolver().query(stream, null, null, null, null)) {
+            file.moveToFirst();
+            assertEquals("som7.mp3", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(copied(7).length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test
