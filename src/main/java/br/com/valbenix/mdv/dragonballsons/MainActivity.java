@@ -286,11 +286,11 @@ public class MainActivity extends AppCompatActivity {
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
 
-        // Any row for the same file path is removed before the insert, so choosing the same sound
-        // again does not add a second entry.
         // Setting the default throws without system settings access; it is caught so the app
         // stays open.
         try {
+            // Any row for the same file path is removed before the insert, so choosing the same
+            // sound again does not add a second entry.
             this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
             Uri newUri = this.getContentResolver().insert(uri, values);
 
