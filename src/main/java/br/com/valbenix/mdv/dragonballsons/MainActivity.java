@@ -266,35 +266,35 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Registers the file in MediaStore and makes it the default ringtone when bSom is true, or the
+     * Registers the file in MediaStore and makes it the default ringtone when bToque is true, or the
      * default notification sound when it is false.
      */
-    private void addRingtone(String filePath, boolean bSom) {
-        File k = new File(filePath);
+    private void addRingtone(String filePath, boolean bToque) {
+        File arquivo = new File(filePath);
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, arquivo.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, this.getResources().getString(R.string.app_name));
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, arquivo.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.ARTIST, this.getResources().getString(R.string.app_name));
 
-        if (bSom)
+        if (bToque)
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         else
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(arquivo.getAbsolutePath());
 
         // Setting the default throws without system settings access; it is caught so the app
         // stays open.
         try {
             // Any row for the same file path is removed before the insert, so choosing the same
             // sound again does not add a second entry.
-            this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+            this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{arquivo.getAbsolutePath()});
             Uri newUri = this.getContentResolver().insert(uri, values);
 
-            if (bSom) {
+            if (bToque) {
                 RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
             } else {
                 RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, newUri);
