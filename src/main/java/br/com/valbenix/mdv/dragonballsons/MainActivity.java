@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
         //instanciando o botão de informações
-        Button btnInfo = (Button) findViewById(R.id.main_btnInfo);
+        Button btnInfo = findViewById(R.id.main_btnInfo);
         btnInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //configurações do volume
-        sdbVolume = (SeekBar) findViewById(R.id.sdbVolume);
+        sdbVolume = findViewById(R.id.sdbVolume);
         // The progress value is passed unchanged to setStreamVolume as the music stream volume, so
         // the bar's range is that volume's range.
         sdbVolume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        btnPlay = (Button) findViewById(R.id.btnPlay);
+        btnPlay = findViewById(R.id.btnPlay);
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120);
         layoutParams.setMargins(4, 0, 4, 4);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layoutPrincipal);
+        LinearLayout linearLayout = findViewById(R.id.layoutPrincipal);
         listaBotoes = carregarBotoes();
         for (int i = 0; i < listaBotoes.length; i++) {
 
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.setAdSize(AdSize.SMART_BANNER);
-        RelativeLayout layoutPubli = (RelativeLayout) findViewById(R.id.publicidadeLayout);
+        RelativeLayout layoutPubli = findViewById(R.id.publicidadeLayout);
         layoutPubli.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();

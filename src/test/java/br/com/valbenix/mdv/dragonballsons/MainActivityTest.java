@@ -124,7 +124,7 @@ public class MainActivityTest {
 
     @Test
     public void volumeBarFollowsAndSetsTheMusicStream() {
-        AudioManager audioManager = (AudioManager) activity.getSystemService(AudioManager.class);
+        AudioManager audioManager = activity.getSystemService(AudioManager.class);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SeekBar volume = activity.findViewById(R.id.sdbVolume);
