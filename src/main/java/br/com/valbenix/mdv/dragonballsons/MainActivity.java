@@ -129,8 +129,7 @@ public class MainActivity extends AppCompatActivity {
 
             RelativeLayout rLayout = new RelativeLayout(this);
 
-            Button btnImagem;
-            btnImagem = new Button(this);
+            Button btnImagem = new Button(this);
             btnImagem.setLayoutParams(layoutParams);
             btnImagem.setBackgroundResource(R.drawable.fundo_botao);
             btnImagem.setGravity(Gravity.CENTER);
@@ -166,8 +165,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            Button btnCompartilhar;
-            btnCompartilhar = new Button(this);
+            Button btnCompartilhar = new Button(this);
             btnCompartilhar.setWidth(80);
             btnCompartilhar.setHeight(112);
             btnCompartilhar.setBackgroundColor(Color.TRANSPARENT);
